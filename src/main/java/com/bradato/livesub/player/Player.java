@@ -39,8 +39,12 @@ public class Player {
 
     public Player(DisplayObserver display) {
         this.display = display;
-        // One thread, so task runs never overlap.
-        this.playTimer = new ScheduledThreadPoolExecutor(1);
+        // One thread, so task runs never overlap. A daemon, so closing the window ends the program.
+        this.playTimer = new ScheduledThreadPoolExecutor(1, runnable -> {
+            Thread thread = new Thread(runnable, "subtitle-timer");
+            thread.setDaemon(true);
+            return thread;
+        });
         this.futureTimer = null;
         this.subtitleTask = new SubtitleTask(this);
     }
@@ -124,7 +128,7 @@ public class Player {
     public void stop() {
         this.pause();
         setState(State.PAUSED);
-        // After reset the task has no list until loadSubtitles is called again.
+        // After reset the task holds its list again from the first caption, so play starts over.
         this.subtitleTask.reset();
     }
 

@@ -66,7 +66,8 @@ public class SubtitleTask implements Runnable {
         if (subtitleList.isEmpty()) {
             return;
         }
-        // An empty list keeps the previous currentCaption, which is null after reset.
+        // An empty list keeps the previous currentCaption; a tick then throws on the empty list,
+        // and run logs it.
         currentCaption = subtitleList.getFirst();
     }
 
@@ -130,18 +131,21 @@ public class SubtitleTask implements Runnable {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                player.setDisplayedText(text);
+                // Texts still queued when pause or stop ran are dropped, so "The End" stays.
+                if (player.getState() == Player.State.PLAYING) {
+                    player.setDisplayedText(text);
+                }
             }
         });
     }
 
     /**
-     * Reset object. Ready to run with new List
+     * Reset object. Ready to play its list from the start, or to take a new list
      */
     public void reset() {
-        // A tick that runs before a new list is set throws, and run logs it.
-        currentCaption = null;
-        subtitleList = null;
+        // Back to the first caption of the same list; with no or an empty list a tick throws, and
+        // run logs it.
+        currentCaption = (subtitleList == null || subtitleList.isEmpty()) ? null : subtitleList.getFirst();
         playTime = 0;
         // loadSubtitles replaces this text with its own message right after.
         player.setDisplayedText("The End");
