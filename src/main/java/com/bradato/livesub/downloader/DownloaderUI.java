@@ -1,5 +1,14 @@
 package com.bradato.livesub.downloader;
 
+import com.bradato.livesub.utils.Utils;
+import com.bradato.livesub.utils.log.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -152,6 +161,7 @@ public class DownloaderUI extends Application {
      * @param args the command line arguments
      */
     public static void main(String[] args) {
+        LogUtils.setupLogger();
         launch(args);
     }
 
@@ -321,7 +331,25 @@ public class DownloaderUI extends Application {
         if (!linkField.getText().contains("http")) {
             return;
         }
+        // A new search empties the table but leaves the last link in the field.
+        Subtitle sub = table.getSelectionModel().getSelectedItem();
+        if (sub == null) {
+            return;
+        }
         scene.setCursor(Cursor.WAIT); //Change cursor to wait style
+        // Named with the format as extension, as CaptionsParser picks its parser by it.
+        File file = new File(DEFAULT_OUTPUT_PATH, sub.getName() + "." + sub.getFormat());
+        try (InputStream in = new URL(linkField.getText()).openStream()) {
+            Files.createDirectories(file.getParentFile().toPath());
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            LOG.info(String.format("Downloaded %s", file.getPath()));
+            // Only the main window sets a listener; the standalone downloader just downloads.
+            if (load && Utils.loadListener != null) {
+                Utils.loadListener.load(file);
+            }
+        } catch (IOException ex) {
+            LOG.error(String.format("Download of %s failed", linkField.getText()), ex);
+        }
         scene.setCursor(Cursor.DEFAULT); //Change cursor to default style
     }
 }
