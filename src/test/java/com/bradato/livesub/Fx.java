@@ -7,6 +7,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.Label;
+import javafx.stage.Popup;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * Runs test steps on the JavaFX thread, which the tests start once, and polls for what the
@@ -48,5 +52,29 @@ public final class Fx {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Starts the main program as its launcher does, in a new Stage. */
+    public static Stage startLiveSubtitler() throws Exception {
+        return call(() -> {
+            Stage main = new Stage();
+            new LiveSubtitler().start(main);
+            return main;
+        });
+    }
+
+    /** The subtitle strip's popup of that main window, or null while it is not showing. */
+    public static Popup popup(Stage main) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Popup && ((Popup) window).getOwnerWindow() == main) {
+                return (Popup) window;
+            }
+        }
+        return null;
+    }
+
+    public static Label strip(Stage main) {
+        Popup popup = popup(main);
+        return popup == null ? null : (Label) popup.getScene().getRoot().lookup(".label");
     }
 }

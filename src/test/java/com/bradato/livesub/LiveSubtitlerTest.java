@@ -47,11 +47,7 @@ public class LiveSubtitlerTest {
 
     @BeforeEach
     void startProgram() throws Exception {
-        stage = Fx.call(() -> {
-            Stage main = new Stage();
-            new LiveSubtitler().start(main);
-            return main;
-        });
+        stage = Fx.startLiveSubtitler();
         Fx.waitFor("the strip", () -> strip() != null);
     }
 
@@ -66,18 +62,8 @@ public class LiveSubtitlerTest {
         });
     }
 
-    Popup popup() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Popup && ((Popup) window).getOwnerWindow() == stage) {
-                return (Popup) window;
-            }
-        }
-        return null;
-    }
-
     Label strip() {
-        Popup popup = popup();
-        return popup == null ? null : (Label) popup.getScene().getRoot().lookup(".label");
+        return Fx.strip(stage);
     }
 
     Button button(String id) {
@@ -110,7 +96,7 @@ public class LiveSubtitlerTest {
         Fx.run(() -> {
             assertEquals("LiveSub v0.3.1", stage.getTitle());
             assertTrue(stage.isShowing());
-            Popup popup = popup();
+            Popup popup = Fx.popup(stage);
             assertEquals(screen.height, popup.getY() + popup.getHeight(), 1);
             assertEquals((screen.width - popup.getWidth()) / 2, popup.getX(), 1);
         });

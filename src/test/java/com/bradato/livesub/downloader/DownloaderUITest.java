@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradato.livesub.Fx;
-import com.bradato.livesub.LiveSubtitler;
 import com.bradato.livesub.utils.Utils;
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +31,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 import javafx.scene.robot.Robot;
-import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -179,11 +177,7 @@ public class DownloaderUITest {
 
     @Test
     void mountFromTheMainWindowLoadsIntoThePlayer() throws Exception {
-        Stage main = Fx.call(() -> {
-            Stage window = new Stage();
-            new LiveSubtitler().start(window);
-            return window;
-        });
+        Stage main = Fx.startLiveSubtitler();
         press(main.getScene().getRoot(), "Find online");
         stage = Fx.call(() -> (Stage) Window.getWindows().stream().filter(window -> window instanceof Stage
                 && "Find Subtitles Online".equals(((Stage) window).getTitle())).findFirst().get());
@@ -192,8 +186,7 @@ public class DownloaderUITest {
         Fx.waitFor("the link", () -> field(false).getText().startsWith("http"));
         press(root(), "Mount");
 
-        Label strip = Fx.call(() -> (Label) Window.getWindows().stream().filter(window -> window instanceof Popup)
-                .findFirst().get().getScene().getRoot().lookup(".label"));
+        Label strip = Fx.call(() -> Fx.strip(main));
         assertEquals(Utils.LOADED_TEXT, Fx.call(strip::getText));
         press(main.getScene().getRoot(), "Play");
         Fx.waitFor("the mounted caption", () -> "Mounted caption".equals(strip.getText()));
