@@ -1,6 +1,7 @@
 package com.bradato.livesub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,6 +57,17 @@ public class RulesTest {
         }
 
         @Test
+        void removingOneOfTwoEqualIndicesKeepsTheIndex() {
+            DoubleLinkedList<String> list = new DoubleLinkedList<>();
+            list.put("first", 1);
+            list.put("second", 1);
+            list.removeFirst();
+            assertTrue(list.contains(1));
+            list.removeLast();
+            assertFalse(list.contains(1));
+        }
+
+        @Test
         void emptyListThrows() {
             DoubleLinkedList<String> list = new DoubleLinkedList<>();
             assertThrows(EmptyListException.class, list::getFirst);
@@ -89,6 +101,7 @@ public class RulesTest {
             String srt = "7\n00:00:01,000 --> 00:00:02,000\nHello\n";
             assertEquals("Hello", read("a.SRT", srt, "UTF-8").get(7).getElement().getContents());
             assertTrue(read("a.txt", srt, "UTF-8").isEmpty());
+            assertTrue(new CaptionsParser().read(folder.resolve("missing.srt").toFile()).isEmpty());
 
             Caption sub = read("a.sub", "{120}{240}Frames\n", "UTF-8").get(0).getElement();
             assertEquals((long) (120 / Utils.fps * 1000), sub.getAppear());

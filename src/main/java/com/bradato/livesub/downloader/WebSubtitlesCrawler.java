@@ -1,6 +1,8 @@
 package com.bradato.livesub.downloader;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,9 @@ public class WebSubtitlesCrawler {
             // An empty code leaves the language segment out; "eng" becomes "/sublanguageid-eng" in
             // the search path.
             lang = lang.equals("") ? lang : "/sublanguageid-" + lang;
-            url = String.format("http://www.opensubtitles.org/en/search%s/moviename-%s/xml", lang, movie);
+            // The name is one path segment, so it is percent-encoded with spaces as %20.
+            url = String.format("http://www.opensubtitles.org/en/search%s/moviename-%s/xml", lang,
+                    URLEncoder.encode(movie, StandardCharsets.UTF_8).replace("+", "%20"));
             
             LOG.debug(String.format("Search link: %s", url));
             

@@ -34,7 +34,9 @@ public class CaptionsParser {
         try {
             fstream = new FileInputStream(file);
         } catch (FileNotFoundException ex) {
+            // A missing or unreadable file gives an empty list, as an unsupported one does.
             Logger.getLogger(CaptionsParser.class.getName()).log(Level.SEVERE, null, ex);
+            return new DoubleLinkedList<>();
         }
         DataInputStream in = new DataInputStream(fstream);
         String encoding;
@@ -64,6 +66,11 @@ public class CaptionsParser {
         }
         if(parser!=null){
             subs = parser.read(br);
+        }
+        try {
+            in.close();
+        } catch (IOException ex) {
+            Logger.getLogger(CaptionsParser.class.getName()).log(Level.SEVERE, null, ex);
         }
         return subs;
     }

@@ -25,7 +25,7 @@ public class SubtitleTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
             Caption current = currentCaption.getElement();
             // Incremented before the checks, so the first tick compares against 1.
@@ -61,7 +61,7 @@ public class SubtitleTask implements Runnable {
      *
      * @param subtitleList
      */
-    public void setSubtitleList(DoubleLinkedList<Caption> subtitleList) {
+    public synchronized void setSubtitleList(DoubleLinkedList<Caption> subtitleList) {
         this.subtitleList = subtitleList;
         if (subtitleList.isEmpty()) {
             return;
@@ -76,7 +76,7 @@ public class SubtitleTask implements Runnable {
      *
      * @param captionIndex
      */
-    public void goTo(int captionIndex) {
+    public synchronized void goTo(int captionIndex) {
         if (this.subtitleList == null || this.subtitleList.isEmpty()) {
             LOG.fatal("Uninitialized or empty list");
             return;
@@ -98,7 +98,7 @@ public class SubtitleTask implements Runnable {
      *
      * @param direction positive for forward, negative for backward
      */
-    public void jump(int direction) {
+    public synchronized void jump(int direction) {
         if (this.subtitleList == null || this.subtitleList.isEmpty()) {
             LOG.fatal("Uninitialized or empty list");
             return;
@@ -142,7 +142,7 @@ public class SubtitleTask implements Runnable {
     /**
      * Reset object. Ready to play its list from the start, or to take a new list
      */
-    public void reset() {
+    public synchronized void reset() {
         // Back to the first caption of the same list; with no or an empty list a tick throws, and
         // run logs it.
         currentCaption = (subtitleList == null || subtitleList.isEmpty()) ? null : subtitleList.getFirst();

@@ -148,6 +148,8 @@ public class DownloaderUITest {
         assertEquals(List.of("11"), search("lantern", "Spanish"));
         assertTrue(paths.contains("/en/search/sublanguageid-spa/moviename-lantern/xml"));
         assertEquals(List.of(), search("nothing", "*All"));
+        search("lantern keeper?", "*All");
+        assertTrue(paths.contains("/en/search/moviename-lantern keeper?/xml"));
     }
 
     @Test

@@ -147,8 +147,10 @@ public class DoubleLinkedList<E> {
         prevNode.setNext(nextNode);
         nextNode.setPrev(prevNode);
         // Set has only remove(Object), so the int is boxed and removed as a value, not by
-        // position.
-        indeces.remove(removeNode.getIndex());
+        // position. It stays while another node still holds the same index.
+        if (get(removeNode.getIndex()).getElement() == null) {
+            indeces.remove(removeNode.getIndex());
+        }
         size--;
         return removeNode.getElement();
 
