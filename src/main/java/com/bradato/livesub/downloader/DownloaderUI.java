@@ -58,7 +58,7 @@ public class DownloaderUI extends Application {
     private Button downloadButton;
     private Button mountButton;
     Map<String, String> languages;
-    WebSubtitlesCrawler titles = new WebSubtitlesCrawler();
+    WebSubtitlesCrawler crawler = new WebSubtitlesCrawler();
     ArrayList<Subtitle> movieList;
 
     /**
@@ -179,7 +179,7 @@ public class DownloaderUI extends Application {
             @Override
             public void handle(KeyEvent t) {
                 if (table.getItems().size() != 0) {
-                    Subtitle sub = (Subtitle) table.getSelectionModel().getSelectedItem();
+                    Subtitle sub = table.getSelectionModel().getSelectedItem();
                     if (sub != null) {
                         linkField.setText(sub.getLink());
                     }
@@ -191,7 +191,7 @@ public class DownloaderUI extends Application {
             @Override
             public void handle(MouseEvent t) {
                 if (table.getItems().size() != 0) {
-                    Subtitle sub = (Subtitle) table.getSelectionModel().getSelectedItem();
+                    Subtitle sub = table.getSelectionModel().getSelectedItem();
                     if (sub != null) {
                         linkField.setText(sub.getLink());
                     }
@@ -310,8 +310,8 @@ public class DownloaderUI extends Application {
         
         LOG.debug(String.format("Search for %s in %s", movieName, languageCombo.getValue().toString()));
         
-        titles.search(movieName, lang);
-        movieList = titles.getResults();
+        crawler.search(movieName, lang);
+        movieList = crawler.getResults();
 
         // Null means the crawler failed or found nothing; the table then stays empty.
         if (movieList != null) {
