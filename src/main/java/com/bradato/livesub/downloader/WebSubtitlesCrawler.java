@@ -48,8 +48,8 @@ public class WebSubtitlesCrawler {
             try {
                 // Any missing element on this path throws NullPointerException, which counts as no
                 // results and leaves result null.
-                Element movieId = doc.getRootElement().getChild("search").getChild("results").getChild("subtitle").getChild("IDSubtitle");
-                String link = movieId.getAttributeValue("LinkDownload");
+                Element idSubtitle = root.getChild("search").getChild("results").getChild("subtitle").getChild("IDSubtitle");
+                String link = idSubtitle.getAttributeValue("LinkDownload");
                 
                 LOG.debug(String.format("Download link: %s", link));
             } catch (NullPointerException ex) {
@@ -72,10 +72,10 @@ public class WebSubtitlesCrawler {
      * Empty string when IDSubtitle or its LinkDownload attribute is missing.
      */
     public String getMovieLink(Element subtitle) {
-        Element movieName = subtitle.getChild("IDSubtitle");
+        Element idSubtitle = subtitle.getChild("IDSubtitle");
 
-        if (movieName != null) {
-            String link = movieName.getAttributeValue("LinkDownload");
+        if (idSubtitle != null) {
+            String link = idSubtitle.getAttributeValue("LinkDownload");
 
             if (link != null) {
                 return link;
