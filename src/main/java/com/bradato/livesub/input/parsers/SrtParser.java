@@ -26,7 +26,7 @@ public class SrtParser implements Parser {
             Logger.getLogger(SrtParser.class.getName()).log(Level.SEVERE, null, ex);
         }
         caption = null;
-        int lineNumber = 0;
+        int captionNumber = 0;
 
         while (line != null) {
             // Timing line such as "00:01:02,500 --> 00:01:04,000". It opens a caption tagged with
@@ -36,9 +36,9 @@ public class SrtParser implements Parser {
                 long startTime = Utils.dateParseRegExp(line.split("\\s-->\\s")[0]);
                 long endTime = Utils.dateParseRegExp(line.split("\\s-->\\s")[1]);
                 caption = new Caption(startTime, endTime);
-                caption.setNumericCounter(lineNumber);
+                caption.setNumericCounter(captionNumber);
             } else if (line.matches("[0-9]+") && caption == null) {
-                lineNumber = Integer.parseInt(line);
+                captionNumber = Integer.parseInt(line);
             } else if (line.matches(".+")) {
                 // Text before any timing line is dropped.
                 if (caption != null) {
