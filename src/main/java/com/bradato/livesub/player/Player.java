@@ -3,6 +3,7 @@ package com.bradato.livesub.player;
 import com.bradato.livesub.input.Caption;
 import com.bradato.livesub.input.CaptionsParser;
 import com.bradato.livesub.uicontrollers.DisplayObserver;
+import com.bradato.livesub.utils.Utils;
 import com.bradato.livesub.utils.doublelinkedlist.DoubleLinkedList;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public class Player {
         this.subtitles = parser.read(file);
         // An empty list leaves the task without a current caption.
         this.subtitleTask.setSubtitleList(subtitles);
-        this.setDisplayedText("Subtitles are Loaded!\nPress (Play button)\nto start playing...");
+        this.setDisplayedText(Utils.LOADED_TEXT);
         setState(State.PAUSED);
         return true;
     }
