@@ -71,7 +71,7 @@ public class DoubleLinkedList<E> {
      * comes back, with a null element and index -1.
      */
     public DLNode<E> get(int index) {
-        DLNode node = head.getNext();
+        DLNode<E> node = head.getNext();
         while (node.getElement() != null) {
             if (index == node.getIndex()) {
                 break;
@@ -165,8 +165,7 @@ public class DoubleLinkedList<E> {
             throw new EmptyListException("Double Linked list is "
                     + "empty, can't remove element");
         }
-        DLNode<E> tempNode = tail.getPrev();
-        return remove(tempNode);
+        return remove(tail.getPrev());
     }
 
     /**
@@ -178,8 +177,7 @@ public class DoubleLinkedList<E> {
             throw new EmptyListException("Double Linked list is "
                     + "empty, can't remove element");
         }
-        DLNode<E> tempNode = head.getNext();
-        return remove(tempNode);
+        return remove(head.getNext());
     }
 
     public boolean isEmpty() {
