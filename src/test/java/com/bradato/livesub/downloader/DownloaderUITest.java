@@ -129,10 +129,16 @@ public class DownloaderUITest {
         return Fx.call(() -> table().getItems().stream().map(Subtitle::getId).collect(Collectors.toList()));
     }
 
+    Node row(int index) {
+        return table().lookupAll(".table-row-cell").stream()
+                .filter(node -> ((TableRow<?>) node).getIndex() == index && !((TableRow<?>) node).isEmpty())
+                .findFirst().orElse(null);
+    }
+
     void clickRow(int index) throws Exception {
+        Fx.waitFor("row " + index, () -> row(index) != null);
         Fx.run(() -> {
-            Node row = table().lookupAll(".table-row-cell").stream()
-                    .filter(node -> ((TableRow<?>) node).getIndex() == index).findFirst().get();
+            Node row = row(index);
             Bounds bounds = row.localToScreen(row.getBoundsInLocal());
             Robot robot = new Robot();
             robot.mouseMove(bounds.getMinX() + 10, bounds.getCenterY());
