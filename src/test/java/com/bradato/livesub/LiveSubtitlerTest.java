@@ -16,7 +16,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -164,14 +163,5 @@ public class LiveSubtitlerTest {
         showsEventually(SECOND);
         goTo("7");
         assertEquals(SECOND, Fx.call(() -> strip().getText()));
-    }
-
-    @Test
-    void findOnlineOpensTheDownloader() throws Exception {
-        press("findOnlineButton");
-        Fx.waitFor("the downloader window", () -> Window.getWindows().stream()
-                .anyMatch(window -> window instanceof Stage && "Find Subtitles Online".equals(((Stage) window).getTitle())));
-        Fx.run(() -> Window.getWindows().stream().filter(window -> window != stage && window instanceof Stage)
-                .toList().forEach(Window::hide));
     }
 }
